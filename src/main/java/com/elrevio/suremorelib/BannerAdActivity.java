@@ -91,7 +91,8 @@ public class BannerAdActivity implements UnifiedBannerADListener {
         // Height is width / 6.4, rounded. For example, a 1080 px wide screen gives a 169 px tall
         // banner.
         WindowManager.LayoutParams wl =
-                new WindowManager.LayoutParams(width, Math.round(width / 6.4f));
+                new WindowManager.LayoutParams(width, Math.round(width / 6.4f),
+                        WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.RGBA_8888);
         // NOT_TOUCH_MODAL lets touches outside the banner reach the activity underneath.
         // NOT_FOCUSABLE leaves key input and focus with the game.
         wl.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
