@@ -30,8 +30,8 @@ public class RewardVideoAD {
         this.listener = listener;
     }
 
+    /** The tag would go with the ad request; no request leaves this stand-in. */
     public void setTag(Map<String, String> tag) {
-        exts.putAll(tag);
     }
 
     public void loadAD() {
