@@ -56,7 +56,7 @@ public class BannerAdActivity implements UnifiedBannerADListener {
 
     public void destoryBannerAd() {
         if (bannerView != null)
-            bannerView.destroy();
+            doCloseBanner();
     }
 
     public void loadBanner(String appId, String posId) {

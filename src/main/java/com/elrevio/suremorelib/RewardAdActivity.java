@@ -46,7 +46,7 @@ public class RewardAdActivity implements RewardVideoADListener {
 
     boolean isShowToast;
     /**
-     * Set by onVideoCached and cleared by onReward or onError. onADClose leaves it unchanged.
+     * Set by onVideoCached and cleared by onReward, onADClose or onError.
      */
     boolean isLoadReward = false;
     int applyCount = 0;
@@ -166,7 +166,7 @@ public class RewardAdActivity implements RewardVideoADListener {
     }
 
     /**
-     * True from onVideoCached until onReward or onError.
+     * True from onVideoCached until onReward, onADClose or onError.
      */
     public boolean isReady() {
         return isLoadReward;
@@ -237,6 +237,7 @@ public class RewardAdActivity implements RewardVideoADListener {
             Toast.makeText(getActivity(), "激励视频广告被关闭！", Toast.LENGTH_LONG).show();
         adLoaded = false;
         videoCached = false;
+        isLoadReward = false;
         callUnity(unityObjName, "OnADClose", "");
     }
 

@@ -47,11 +47,16 @@ public class SLib {
         return true;
     }
     /**
-     * Always returns true and uses a short toast.
+     * Always returns true and uses a short toast, shown on the UI thread.
      */
     public boolean showToast(final String tip) {
 
-        Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
+            }
+        });
         return true;
     }
 

@@ -89,10 +89,14 @@ public class BannerAdActivityTest {
         banner.loadBanner("1234567890", "9876543210");
         banner.showBannerAd();
         assertEquals("横幅广告曝光", ShadowToast.getTextOfLatestToast());
+        UnifiedBannerView destroyed = banner.bannerView;
         banner.destoryBannerAd();
+        assertFalse(windows().contains(destroyed));
         int shown = ShadowToast.shownToastCount();
-        banner.showBannerAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(shown, ShadowToast.shownToastCount());
+        banner.loadBanner("1234567890", "9876543210");
+        assertTrue(windows().contains(banner.bannerView));
     }
 
     @Test

@@ -106,6 +106,16 @@ public class RewardAdActivityTest {
     }
 
     @Test
+    public void closingBeforeTheRewardLeavesNotReady() {
+        reward.InitReward("1234567890", "9876543210");
+        reward.loadReward();
+        // The SDK's events when the player closes the video before the reward.
+        reward.onADShow();
+        reward.onADClose();
+        assertFalse(reward.isReady());
+    }
+
+    @Test
     public void showRewardWithinASecondOfExpiryShowsToastOnly() {
         reward.showOrHideToast(true);
         reward.InitReward("1234567890", "9876543210");

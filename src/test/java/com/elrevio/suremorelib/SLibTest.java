@@ -2,8 +2,10 @@ package com.elrevio.suremorelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,10 +28,19 @@ public class SLibTest {
     }
 
     @Test
-    public void showToastShowsShortToast() {
+    public void showToastShowsShortToast() throws InterruptedException {
         assertTrue(slib.showToast("你好"));
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+
+        // Unity calls from its own thread, which has no looper.
+        boolean[] returned = new boolean[1];
+        Thread unityThread = new Thread(() -> returned[0] = slib.showToast("再见"));
+        unityThread.start();
+        unityThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(returned[0]);
+        assertEquals("再见", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -73,6 +73,7 @@ public class UnityHostExample {
         report("BannerAdActivity.showBannerAd()", null);
         banner.destoryBannerAd();
         report("BannerAdActivity.destoryBannerAd()", null);
+        System.out.println("  windows: " + ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size());
     }
 
     /** Prints what the call returned, then the toasts and Unity messages that it caused. */
