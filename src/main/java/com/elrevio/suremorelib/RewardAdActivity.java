@@ -74,17 +74,17 @@ public class RewardAdActivity implements RewardVideoADListener {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Becomes true when at least one permission is not granted. In that case the whole
             // list is requested with request code 1.
-            boolean hasPermission = false;
+            boolean missingPermission = false;
             for (int i = 0; i < allpermissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), allpermissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    hasPermission = true;
+                    missingPermission = true;
                 } else {
                     // applyCount is not reset here, so it adds to any earlier value.
                     // checkAllPermissionState resets it.
                     applyCount++;
                 }
             }
-            if (hasPermission) {
+            if (missingPermission) {
                 ActivityCompat.requestPermissions(getActivity(), allpermissions, 1);
             }
         }
